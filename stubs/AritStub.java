@@ -65,7 +65,6 @@ public class AritStub {
             reply = e.toString();
         }
         byte[] out = reply.getBytes(UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/soap+xml; charset=UTF-8");
         ex.sendResponseHeaders(status, out.length);
         ex.getResponseBody().write(out);
         ex.close();

@@ -1,6 +1,5 @@
 /*
- * Client of the back end: logs in for a session ticket, then posts SOAP 1.2 messages to
- * url + "/" + operation with that ticket.
+ * Client of the back end: logs in for a ticket, then posts SOAP 1.2 messages with it.
  */
 package com.renlario;
 
@@ -25,7 +24,7 @@ public class AritServices {
         this.url = url;
     }
 
-    /** True with a ticket kept for later calls, false on 401; a back end out of reach throws. */
+    /** False on a wrong user or password; a back end out of reach throws. */
     public boolean login(String user, String password) {
         try {
             String form = "user=" + URLEncoder.encode(user, StandardCharsets.UTF_8)
@@ -45,7 +44,7 @@ public class AritServices {
         return reply(post("/" + operazione, "application/soap+xml; charset=UTF-8", msg));
     }
 
-    /** Sends msg with the document, in Base64, as the text of its empty Document element. */
+    /** Sends the document in Base64 as the text of the empty Document element. */
     public String sendMsg(String operazione, String msg, String documento) throws Exception {
         String base64 = Base64.encodeBase64String(documento.getBytes(StandardCharsets.UTF_8));
         return sendMsg(operazione, msg.replaceFirst("(<(\\w+:)?Document\\b[^>]*>)(</)", "$1" + base64 + "$3"));
@@ -65,7 +64,6 @@ public class AritServices {
         return con;
     }
 
-    /** The body of a 200 reply; any other status throws with the status and body. */
     private String reply(HttpURLConnection con) throws IOException {
         int status = con.getResponseCode();
         if (status == HttpURLConnection.HTTP_OK) {
