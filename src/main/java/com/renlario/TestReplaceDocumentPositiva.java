@@ -118,7 +118,7 @@ public class TestReplaceDocumentPositiva extends TestAg {
                 msgout = msgout.replaceAll("\\$\\{ID_PAZIENTE\\}", idPaziente);
 
 
-                msgout = msgout.replaceAll("\\$\\{ID_DOMINIO\\}", idDominio+"");
+                msgout = msgout.replaceAll("\\$\\{ID_DOMINIO\\}", idDominio);
 
                 msgout = msgout.replaceAll("\\$\\{SUBMISSION_TIME\\}", submissionDate);
 
