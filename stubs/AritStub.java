@@ -132,14 +132,14 @@ public class AritStub {
     }
 
     static String registryResponse(List<String> errors) {
-        String sb = "<rs:RegistryResponse status=\"urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:"
+        String response = "<rs:RegistryResponse status=\"urn:oasis:names:tc:ebxml-regrep:ResponseStatusType:"
                 + (errors.isEmpty() ? "Success\"/>" : "Failure\"><rs:RegistryErrorList>");
         for (String e : errors) {
             String[] codeContext = e.split(" ", 2);
-            sb += "<rs:RegistryError errorCode=\""
+            response += "<rs:RegistryError errorCode=\""
                     + codeContext[0] + "\" codeContext=\"" + escape(codeContext[1]) + "\"/>";
         }
-        return errors.isEmpty() ? sb : sb + "</rs:RegistryErrorList></rs:RegistryResponse>";
+        return errors.isEmpty() ? response : response + "</rs:RegistryErrorList></rs:RegistryResponse>";
     }
 
     static String envelope(String body) {
